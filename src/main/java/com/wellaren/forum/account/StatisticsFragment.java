@@ -63,7 +63,7 @@ public final class StatisticsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The theme test is an exact, case-sensitive match on "DARK"; any other value selects the
         // light layout.
-        if (this.appContext.appearance.colors.PrimaryBgColor.equals("DARK")) {
+        if (this.appContext.settingsManager.settings.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -100,10 +100,10 @@ public final class StatisticsFragment extends Fragment {
         try {
             MenuItem it = menu.findItem(R.id.menu_refresh);
 
-            int color = Color.parseColor(appContext.appearance.colors.ActionBarBgColor);
-            // A brightness of -1 selects the white icon, any other value the black one. An
+            int color = Color.parseColor(appContext.settingsManager.settings.ActionBarBgColor);
+            // A white (-1) contrast colour selects the white icon, any other value the black one. An
             // unparsable colour string is logged and the menu keeps its default icon.
-            if (ColorUtil.getBrightness(color) == -1) {
+            if (ColorUtil.getContrastColor(color) == -1) {
                 it.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 it.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -376,7 +376,7 @@ public final class StatisticsFragment extends Fragment {
 
         @Override
         public final int d() {
-            if (appContext.appearance.colors.PrimaryBgColor.equals("DARK")) {
+            if (appContext.settingsManager.settings.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;
@@ -417,7 +417,7 @@ public final class StatisticsFragment extends Fragment {
                     TextView textView = (TextView) view.findViewById(R.id.card_header_title);
                     if (textView != null) {
                         textView.setText(A);
-                        if (appContext.appearance.colors.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.settingsManager.settings.PrimaryBgColor.equals("DARK")) {
                             textView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             textView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
