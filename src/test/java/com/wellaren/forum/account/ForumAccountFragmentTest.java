@@ -225,7 +225,8 @@ public class ForumAccountFragmentTest extends ForumTest {
 		this.launch();
 		clickRow(this.card(R.id.card_account), 2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> title(this.card(R.id.card_account)).equals("Account"));
+		this.loaded();
+		assertEquals("Account", title(this.card(R.id.card_account)));
 		assertNull(this.account().user);
 		assertNull(this.app.forumPreferences.getCookie(this.account()));
 		assertNull(this.app.forumPreferences.getSessionToken(this.account()));
