@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bhim.app.guide.R;
@@ -87,6 +89,8 @@ public class ForumAccountFragmentTest extends ForumTest {
 		assertEquals("Account", title(this.card(R.id.card_account)));
 		assertEquals(List.of("Sign in", "Sign up"), rows(this.card(R.id.card_account)));
 		assertEquals(List.of("People", "Statistics"), rows(this.card(R.id.card_forum)));
+		ImageView avatar = this.card(R.id.card_account).findViewById(R.id.card_header_ico);
+		assertEquals(R.drawable.default_avatar_light, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -104,7 +108,8 @@ public class ForumAccountFragmentTest extends ForumTest {
 		assertEquals("alice", title(this.card(R.id.card_account)));
 		assertEquals(List.of("Messages", "Profile", "Sign out"), rows(this.card(R.id.card_account)));
 		assertEquals("1", this.account().user.userId);
-		assertTrue(this.account().user.avatarUrl.endsWith("/avatar/alice.png"));
+		ImageView avatar = this.card(R.id.card_account).findViewById(R.id.card_header_ico);
+		waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
@@ -182,26 +187,25 @@ public class ForumAccountFragmentTest extends ForumTest {
 	@Test
 	public void signedOutRowsOpenTheirScreens() throws Exception {
 		this.launch();
-		ShadowActivity shadowActivity = shadowOf(this.activity);
-		clickRow(this.card(R.id.card_account), 0);
-		ShadowActivity.IntentForResult signIn = shadowActivity.getNextStartedActivityForResult();
-		assertEquals(ForumSignInActivity.class.getName(), signIn.intent.getComponent().getClassName());
-		assertEquals(3, signIn.requestCode);
-		clickRow(this.card(R.id.card_account), 1);
-		ShadowActivity.IntentForResult signUp = shadowActivity.getNextStartedActivityForResult();
-		assertEquals(ForumSignUpActivity.class.getName(), signUp.intent.getComponent().getClassName());
-		assertEquals(7, signUp.requestCode);
-		assertEquals(1, signUp.intent.getLongExtra("ARG_MODULE_ID", 0));
-		this.nextStarted();
-		this.nextStarted();
-
 		clickRow(this.card(R.id.card_forum), 0);
-		assertEquals(ForumPeopleActivity.class.getName(), this.nextStarted().getComponent().getClassName());
+		Intent people = this.nextStarted();
+		assertEquals(ForumPeopleActivity.class.getName(), people.getComponent().getClassName());
+		assertEquals(1, people.getLongExtra("ARG_MODULE_ID", 0));
 		clickRow(this.card(R.id.card_forum), 1);
 		Intent statistics = this.nextStarted();
 		assertEquals(ForumStatisticsActivity.class.getName(), statistics.getComponent().getClassName());
 		ForumStatisticsActivity statisticsActivity = Robolectric.buildActivity(ForumStatisticsActivity.class, statistics).setup().get();
 		waitUntil(() -> statisticsActivity.findViewById(R.id.card_statistics_stats).getVisibility() == View.VISIBLE);
+
+		clickRow(this.card(R.id.card_account), 0);
+		ShadowActivity.IntentForResult signIn = shadowOf(this.activity).getNextStartedActivityForResult();
+		assertEquals(ForumSignInActivity.class.getName(), signIn.intent.getComponent().getClassName());
+		assertEquals(3, signIn.requestCode);
+		clickRow(this.card(R.id.card_account), 1);
+		ShadowActivity.IntentForResult signUp = shadowOf(this.activity).getNextStartedActivityForResult();
+		assertEquals(ForumSignUpActivity.class.getName(), signUp.intent.getComponent().getClassName());
+		assertEquals(7, signUp.requestCode);
+		assertEquals(1, signUp.intent.getLongExtra("ARG_MODULE_ID", 0));
 	}
 
 	@Test
