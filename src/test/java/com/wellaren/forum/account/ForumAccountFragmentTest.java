@@ -75,6 +75,15 @@ public class ForumAccountFragmentTest extends ForumTest {
 		return shadowOf(this.app).getNextStartedActivity();
 	}
 
+	/** Taps a row; the screen it opens gets the module id. */
+	private Intent open(int cardId, int row, Class<?> screen) {
+		clickRow(this.card(cardId), row);
+		Intent intent = this.nextStarted();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		assertEquals(1, intent.getLongExtra("ARG_MODULE_ID", 0));
+		return intent;
+	}
+
 	@Test
 	public void startShowsBothCardsAndHidesTheProgress() throws Exception {
 		ForumAccountFragment fragment = this.launch();
@@ -187,13 +196,8 @@ public class ForumAccountFragmentTest extends ForumTest {
 	@Test
 	public void signedOutRowsOpenTheirScreens() throws Exception {
 		this.launch();
-		clickRow(this.card(R.id.card_forum), 0);
-		Intent people = this.nextStarted();
-		assertEquals(ForumPeopleActivity.class.getName(), people.getComponent().getClassName());
-		assertEquals(1, people.getLongExtra("ARG_MODULE_ID", 0));
-		clickRow(this.card(R.id.card_forum), 1);
-		Intent statistics = this.nextStarted();
-		assertEquals(ForumStatisticsActivity.class.getName(), statistics.getComponent().getClassName());
+		this.open(R.id.card_forum, 0, ForumPeopleActivity.class);
+		Intent statistics = this.open(R.id.card_forum, 1, ForumStatisticsActivity.class);
 		ForumStatisticsActivity statisticsActivity = Robolectric.buildActivity(ForumStatisticsActivity.class, statistics).setup().get();
 		waitUntil(() -> statisticsActivity.findViewById(R.id.card_statistics_stats).getVisibility() == View.VISIBLE);
 
@@ -212,13 +216,8 @@ public class ForumAccountFragmentTest extends ForumTest {
 	public void signedInRowsOpenTheirScreens() throws Exception {
 		this.signIn("forum_session=a1", "token-a1");
 		this.launch();
-		clickRow(this.card(R.id.card_account), 0);
-		Intent messages = this.nextStarted();
-		assertEquals(ForumMessageActivity.class.getName(), messages.getComponent().getClassName());
-		assertEquals(1, messages.getLongExtra("ARG_MODULE_ID", 0));
-		clickRow(this.card(R.id.card_account), 1);
-		Intent profile = this.nextStarted();
-		assertEquals(ForumProfileActivity.class.getName(), profile.getComponent().getClassName());
+		this.open(R.id.card_account, 0, ForumMessageActivity.class);
+		Intent profile = this.open(R.id.card_account, 1, ForumProfileActivity.class);
 		assertEquals("alice", profile.getStringExtra("ARG_USER_NAME"));
 		assertEquals("1", profile.getStringExtra("ARG_USER_ID"));
 	}
