@@ -192,7 +192,7 @@ public final class ForumAccountFragment extends BaseFragment
 		Intent intent = new Intent(this.applicationContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", this.moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		this.applicationContext.startActivity(intent);
+		this.getActivity().startActivity(intent);
 		this.searchItem.collapseActionView();
 		// Returning true marks the submit as handled after the search screen is launched and the
 		// search box is collapsed.
@@ -576,25 +576,25 @@ public final class ForumAccountFragment extends BaseFragment
 							Intent intent = new Intent(ForumAccountFragment.this
 									.applicationContext, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-							ForumAccountFragment.this.applicationContext.startActivity(intent);
+							ForumAccountFragment.this.getActivity().startActivity(intent);
 						}
 						else if(row.action.equals("CONVERSATION")) {
 							Intent intent = new Intent(ForumAccountFragment.this
 									.applicationContext, ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-							ForumAccountFragment.this.applicationContext.startActivity(intent);
+							ForumAccountFragment.this.getActivity().startActivity(intent);
 						}
 						else if(row.action.equals("SETTINGS")) {
 							Intent intent = new Intent(ForumAccountFragment.this
 									.applicationContext, ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-							ForumAccountFragment.this.applicationContext.startActivity(intent);
+							ForumAccountFragment.this.getActivity().startActivity(intent);
 						}
 						else if(row.action.equals("PEOPLE")) {
 							Intent intent = new Intent(ForumAccountFragment.this
 									.applicationContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-							ForumAccountFragment.this.applicationContext.startActivity(intent);
+							ForumAccountFragment.this.getActivity().startActivity(intent);
 						}
 						else if(row.action.equals("PROFILE")) {
 							// Sign-in state is checked again at click time because it may have
@@ -605,7 +605,7 @@ public final class ForumAccountFragment extends BaseFragment
 								intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
 								intent.putExtra("ARG_USER_NAME", ForumAccountFragment.this.forumAccount.user.userName);
 								intent.putExtra("ARG_USER_ID", ForumAccountFragment.this.forumAccount.user.userId);
-								ForumAccountFragment.this.applicationContext.startActivity(intent);
+								ForumAccountFragment.this.getActivity().startActivity(intent);
 							}
 						}
 						else if(row.action.equals("SIGNIN")) {
@@ -638,11 +638,17 @@ public final class ForumAccountFragment extends BaseFragment
 														.this.forumAccount, null);
 											ForumAccountFragment.this.applicationContext.forumPreferences.setSessionToken(ForumAccountFragment
 														.this.forumAccount, null);
-											// This cast requires the host to be a MainActivity.
-											// Any other host throws ClassCastException here.
+											// MainActivity shows a new account screen; any other
+											// host reloads the cards in this one.
 											ForumAccountFragment.this.new LoadAccountTask().execute(new Void[0]);
-											((MainActivity) ForumAccountFragment.this
-													.getActivity()).refresh();
+											if(ForumAccountFragment.this.getActivity() instanceof MainActivity) {
+												((MainActivity) ForumAccountFragment.this
+														.getActivity()).refresh();
+											}
+											else {
+												ForumAccountFragment.this.cardsTask = ForumAccountFragment.this.new LoadCardsTask();
+												ForumAccountFragment.this.cardsTask.execute(new Void[0]);
+											}
 										}
 									})
 									.setNegativeButton(ForumAccountFragment.this.getString(R.string.no),
@@ -737,13 +743,13 @@ public final class ForumAccountFragment extends BaseFragment
 							Intent intent = new Intent(ForumAccountFragment.this
 									.applicationContext, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-							ForumAccountFragment.this.applicationContext.startActivity(intent);
+							ForumAccountFragment.this.getActivity().startActivity(intent);
 						}
 						else if(row.action.equals("PEOPLE")) {
 							Intent intent = new Intent(ForumAccountFragment.this
 									.applicationContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-							ForumAccountFragment.this.applicationContext.startActivity(intent);
+							ForumAccountFragment.this.getActivity().startActivity(intent);
 						}
 					}
 				});

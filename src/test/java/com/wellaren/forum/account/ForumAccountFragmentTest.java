@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.wellaren.activity.forum.ForumMessageActivity;
 import com.wellaren.activity.forum.ForumPeopleActivity;
 import com.wellaren.activity.forum.ForumProfileActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
+import com.wellaren.activity.forum.ForumSettingsActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
@@ -238,6 +240,22 @@ public class ForumAccountFragmentTest extends ForumTest {
 		user.setRequestProperty("Cookie", "forum_session=a1");
 		user.setRequestProperty("X-Session-Token", "token-a1");
 		assertEquals(401, user.getResponseCode());
+	}
+
+	@Test
+	public void signOutInAnotherHostShowsTheSignedOutCardThere() throws Exception {
+		this.signIn("forum_session=a1", "token-a1");
+		ForumSettingsActivity host = Robolectric.buildActivity(ForumSettingsActivity.class).setup().get();
+		Bundle arguments = new Bundle();
+		arguments.putLong("ARG_MODULE_ID", 1);
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		fragment.setArguments(arguments);
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+		CardViewNative account = host.findViewById(R.id.card_account);
+		waitUntil(() -> account.getVisibility() == View.VISIBLE);
+		clickRow(account, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> title(account).equals("Account"));
 	}
 
 	@Test
