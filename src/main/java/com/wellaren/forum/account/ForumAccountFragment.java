@@ -119,8 +119,7 @@ public final class ForumAccountFragment extends BaseFragment
 				try {
 					this.searchView.setIconifiedByDefault(true);
 					this.searchView.setQueryHint(this.getString(R.string.search_hint));
-					// "search" is the value of Context.SEARCH_SERVICE.
-					SearchManager searchManager = (SearchManager) this.applicationContext.getSystemService("search");
+					SearchManager searchManager = (SearchManager) this.applicationContext.getSystemService(Context.SEARCH_SERVICE);
 					if(searchManager != null) {
 						this.searchView.setSearchableInfo(searchManager.getSearchableInfo(this.getActivity().getComponentName()));
 					}
@@ -132,10 +131,9 @@ public final class ForumAccountFragment extends BaseFragment
 					ErrorLogger.log(e);
 				}
 
-				// -1 is Color.WHITE as an int, so a white contrast color selects the white icons
-				// and anything else the black ones. parseColor throws on a malformed setting,
-				// which the outer catch logs.
-				if(ColorUtil.getContrastColor(Color.parseColor(this.applicationContext.settingsManager.settings.ActionBarBgColor)) == -1) {
+				// A white contrast color selects the white icons and anything else the black ones.
+				// parseColor throws on a malformed setting, which the outer catch logs.
+				if(ColorUtil.getContrastColor(Color.parseColor(this.applicationContext.settingsManager.settings.ActionBarBgColor)) == Color.WHITE) {
 					refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
 					this.searchItem.setIcon(R.drawable.ic_search_white_24dp);
 				}

@@ -101,9 +101,9 @@ public final class StatisticsFragment extends Fragment {
             MenuItem it = menu.findItem(R.id.menu_refresh);
 
             int color = Color.parseColor(appContext.settingsManager.settings.ActionBarBgColor);
-            // A white (-1) contrast colour selects the white icon, any other value the black one. An
+            // A white contrast colour selects the white icon, any other value the black one. An
             // unparsable colour string is logged and the menu keeps its default icon.
-            if (ColorUtil.getContrastColor(color) == -1) {
+            if (ColorUtil.getContrastColor(color) == Color.WHITE) {
                 it.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 it.setIcon(R.drawable.ic_refresh_black_24dp);
