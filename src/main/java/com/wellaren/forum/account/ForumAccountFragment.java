@@ -94,9 +94,9 @@ public final class ForumAccountFragment extends BaseFragment
 		this.forumAccount = this.applicationContext.forumManager.getForumAccount(this.moduleId);
 		// The cards are looked up through the activity's views, not this fragment's. Both stay
 		// hidden until the first LoadCardsTask has built their content.
-		this.accountCard = (CardViewNative) this.getActivity().findViewById(R.id.card_account);
+		this.accountCard = this.getActivity().findViewById(R.id.card_account);
 		this.accountCard.setVisibility(View.GONE);
-		this.forumCard = (CardViewNative) this.getActivity().findViewById(R.id.card_forum);
+		this.forumCard = this.getActivity().findViewById(R.id.card_forum);
 		this.forumCard.setVisibility(View.GONE);
 		this.cardsTask = new LoadCardsTask();
 		this.cardsTask.execute(new Void[0]);
@@ -249,7 +249,7 @@ public final class ForumAccountFragment extends BaseFragment
 					// The progress bar is hidden only when the fade-out ends, through
 					// HideProgressListener. It stays visible during the animation.
 					if(ForumAccountFragment.this.getView() != null) {
-						ProgressBar progressBar = (ProgressBar) ForumAccountFragment.this.getView().findViewById(R.id.progress);
+						ProgressBar progressBar = ForumAccountFragment.this.getView().findViewById(R.id.progress);
 						Animation animation = AnimationUtils.loadAnimation(ForumAccountFragment.this.getActivity(),
 								R.anim.fade_out_fast);
 						animation.setAnimationListener(ForumAccountFragment.this.new HideProgressListener(progressBar));
@@ -302,7 +302,7 @@ public final class ForumAccountFragment extends BaseFragment
 			try {
 				// If the fragment has no view yet, this throws. The error is logged and loading
 				// carries on without the spinner.
-				ProgressBar progressBar = (ProgressBar) ForumAccountFragment.this.getView().findViewById(R.id.progress);
+				ProgressBar progressBar = ForumAccountFragment.this.getView().findViewById(R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
 			}
 			catch(Exception e) {
@@ -479,9 +479,9 @@ public final class ForumAccountFragment extends BaseFragment
 
 		@Override
 		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardRow, View view) {
-			TextView labelView = (TextView) view.findViewById(R.id.row_label);
-			TextView valueView = (TextView) view.findViewById(R.id.row_value);
-			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
+			TextView labelView = view.findViewById(R.id.row_label);
+			TextView valueView = view.findViewById(R.id.row_value);
+			ImageView iconView = view.findViewById(R.id.icon);
 			ForumAccountFragment.ForumAccountCard.ForumAccountRow row = (ForumAccountFragment.ForumAccountCard.ForumAccountRow) cardRow;
 			labelView.setText(row.title);
 			valueView.setText(row.value);
@@ -504,31 +504,31 @@ public final class ForumAccountFragment extends BaseFragment
 				// drawable. A failure while building the image is logged, and the title is still
 				// set below.
 				if(view != null) {
-					SimpleDraweeView avatarView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView avatarView = view.findViewById(R.id.card_header_ico);
 					if(avatarView != null) {
 						try {
 							if(TextUtils.isEmpty(this.avatarUrl)) {
 								if(ForumAccountFragment.this.applicationContext.settingsManager.settings.PrimaryBgColor
 										.equals("DARK")) {
-									avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook
-											.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-													.a())).a(false)).a(avatarView.getController()))
+									avatarView.setController(com.facebook.drawee.a.a.a_2.a.b()
+											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())
+											.a(false)
+											.a(avatarView.getController())
 											.c());
 								}
 								else {
-									avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook
-											.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-													.a())).a(false)).a(avatarView.getController()))
+									avatarView.setController(com.facebook.drawee.a.a.a_2.a.b()
+											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())
+											.a(false)
+											.a(avatarView.getController())
 											.c());
 								}
 							}
 							else {
-								avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook
-										.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.avatarUrl))
-												.a())).a(false)).a(avatarView.getController()))
+								avatarView.setController(com.facebook.drawee.a.a.a_2.a.b()
+										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.avatarUrl)).a())
+										.a(false)
+										.a(avatarView.getController())
 										.c());
 							}
 						}
@@ -537,7 +537,7 @@ public final class ForumAccountFragment extends BaseFragment
 						}
 					}
 
-					TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
+					TextView titleView = view.findViewById(R.id.card_header_title);
 					if(titleView != null) {
 						titleView.setText(this.A);
 						if(ForumAccountFragment.this.applicationContext.settingsManager.settings.PrimaryBgColor
@@ -714,9 +714,9 @@ public final class ForumAccountFragment extends BaseFragment
 
 		@Override
 		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardRow, View view) {
-			TextView labelView = (TextView) view.findViewById(R.id.row_label);
-			TextView valueView = (TextView) view.findViewById(R.id.row_value);
-			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
+			TextView labelView = view.findViewById(R.id.row_label);
+			TextView valueView = view.findViewById(R.id.row_value);
+			ImageView iconView = view.findViewById(R.id.icon);
 			ForumStatsRow row = (ForumStatsRow) cardRow;
 			labelView.setText(row.title);
 			valueView.setText(row.value);
@@ -764,7 +764,7 @@ public final class ForumAccountFragment extends BaseFragment
 			@Override
 			public final void a(View view) {
 				if(view != null) {
-					SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView iconView = view.findViewById(R.id.card_header_ico);
 					if(iconView != null) {
 						// An empty icon URL hides the icon view instead of showing a placeholder.
 						if(TextUtils.isEmpty(this.iconUrl)) {
@@ -772,10 +772,10 @@ public final class ForumAccountFragment extends BaseFragment
 						}
 						else {
 							try {
-								iconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook
-										.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.iconUrl)).a()))
-										.a(false)).a(iconView.getController()))
+								iconView.setController(com.facebook.drawee.a.a.a_2.a.b()
+										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.iconUrl)).a())
+										.a(false)
+										.a(iconView.getController())
 										.c());
 							}
 							catch(Exception e) {
@@ -784,7 +784,7 @@ public final class ForumAccountFragment extends BaseFragment
 						}
 					}
 
-					TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
+					TextView titleView = view.findViewById(R.id.card_header_title);
 					if(titleView != null) {
 						titleView.setText(this.A);
 						if(ForumAccountFragment.this.applicationContext.settingsManager.settings.PrimaryBgColor

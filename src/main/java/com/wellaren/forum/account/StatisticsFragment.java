@@ -80,9 +80,9 @@ public final class StatisticsFragment extends Fragment {
 
         // Views are looked up through the activity, so the fragment's layout must already be
         // attached; onActivityCreated runs after onCreateView.
-        statsCard = (CardViewNative) this.getActivity().findViewById(R.id.card_statistics_stats);
+        statsCard = this.getActivity().findViewById(R.id.card_statistics_stats);
         statsCard.setVisibility(View.GONE);
-        emptyView = (TextView) this.getActivity().findViewById(R.id.empty);
+        emptyView = this.getActivity().findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
 
         // Load statistics
@@ -183,7 +183,7 @@ public final class StatisticsFragment extends Fragment {
             try {
                 // If the view is not yet available, the failure is logged and loading continues
                 // without the progress bar.
-                ProgressBar loadingProgress = (ProgressBar) StatisticsFragment.this.getView().findViewById(R.id.progress);
+                ProgressBar loadingProgress = StatisticsFragment.this.getView().findViewById(R.id.progress);
                 loadingProgress.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
@@ -285,7 +285,7 @@ public final class StatisticsFragment extends Fragment {
                 // The view may already be gone when the load finishes; in that case the progress
                 // bar is left untouched.
                 if (getView() != null) {
-                    ProgressBar loadingProgress = (ProgressBar) getView().findViewById(R.id.progress);
+                    ProgressBar loadingProgress = getView().findViewById(R.id.progress);
 
                     Animation mLoadingAnimationFadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                     mLoadingAnimationFadeOut.setAnimationListener(new ProgressFadeListener(loadingProgress));
@@ -347,9 +347,9 @@ public final class StatisticsFragment extends Fragment {
         @Override
         public final View a(c_2 cardItem, View view) {
 
-            TextView label = (TextView) view.findViewById(R.id.row_label);
-            TextView value = (TextView) view.findViewById(R.id.row_value);
-            ImageView r = (ImageView) view.findViewById(R.id.icon);
+            TextView label = view.findViewById(R.id.row_label);
+            TextView value = view.findViewById(R.id.row_value);
+            ImageView r = view.findViewById(R.id.icon);
 
             StatisticsRowCard card = (StatisticsRowCard) cardItem;
 
@@ -396,7 +396,7 @@ public final class StatisticsFragment extends Fragment {
             @Override
             public final void a(View view) {
                 if (view != null) {
-                    SimpleDraweeView ico_app = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView ico_app = view.findViewById(R.id.card_header_ico);
                     if (ico_app != null) {
                         // A null or empty iconUrl hides the header icon entirely.
                         if (TextUtils.isEmpty(this.iconUrl)) {
@@ -405,16 +405,18 @@ public final class StatisticsFragment extends Fragment {
                             // Failures while building the image request are logged and the icon is
                             // left as it was.
                             try {
-                                ico_app.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.iconUrl)).a())).a(false))
-                                        .a(ico_app.getController())).c());
+                                ico_app.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.iconUrl)).a())
+                                        .a(false)
+                                        .a(ico_app.getController())
+                                        .c());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
                         }
                     }
 
-                    TextView textView = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView textView = view.findViewById(R.id.card_header_title);
                     if (textView != null) {
                         textView.setText(A);
                         if (appContext.settingsManager.settings.PrimaryBgColor.equals("DARK")) {
