@@ -99,7 +99,7 @@ public final class ForumAccountFragment extends BaseFragment
 		this.forumCard = this.getActivity().findViewById(R.id.card_forum);
 		this.forumCard.setVisibility(View.GONE);
 		this.cardsTask = new LoadCardsTask();
-		this.cardsTask.execute(new Void[0]);
+		this.cardsTask.execute();
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public final class ForumAccountFragment extends BaseFragment
 				// repeated taps never run two loads at once.
 				if(this.cardsTask == null || this.cardsTask.status == BackgroundTask.Status.FINISHED) {
 					this.cardsTask = new LoadCardsTask();
-					this.cardsTask.execute(new Void[0]);
+					this.cardsTask.execute();
 				}
 				break;
 			}
@@ -175,7 +175,7 @@ public final class ForumAccountFragment extends BaseFragment
 		// a new task even if one is still running.
 		if(requestCode == 111) {
 			this.cardsTask = new LoadCardsTask();
-			this.cardsTask.execute(new Void[0]);
+			this.cardsTask.execute();
 		}
 	}
 
@@ -207,13 +207,9 @@ public final class ForumAccountFragment extends BaseFragment
 	 * thread.
 	 */
 	private final class LoadCardsTask extends BackgroundTask {
-		private LoadCardsTask() {
-			super();
-		}
-
 		@Override
 		protected final Object doInBackground() {
-			return Boolean.valueOf(this.loadAccountState());
+			return this.loadAccountState();
 		}
 
 		@Override
@@ -293,7 +289,7 @@ public final class ForumAccountFragment extends BaseFragment
 				ErrorLogger.log(e);
 			}
 
-			return Boolean.valueOf(loaded);
+			return loaded;
 		}
 
 		@Override
@@ -318,7 +314,6 @@ public final class ForumAccountFragment extends BaseFragment
 		private ProgressBar progressBar;
 
 		public HideProgressListener(ProgressBar progressBar) {
-			super();
 			this.progressBar = progressBar;
 		}
 
@@ -342,10 +337,6 @@ public final class ForumAccountFragment extends BaseFragment
 	 */
 	private final class LoadAccountTask extends BackgroundTask {
 		private boolean loaded;
-
-		private LoadAccountTask() {
-			super();
-		}
 
 		@Override
 		protected final Object doInBackground() {
@@ -393,9 +384,8 @@ public final class ForumAccountFragment extends BaseFragment
 		@Override
 		public final int d() {
 			// The row layout follows the same exact-"DARK" rule as the fragment layout.
-			int layoutId = ForumAccountFragment.this.applicationContext.settingsManager.settings.PrimaryBgColor.equals("DARK")?
+			return ForumAccountFragment.this.applicationContext.settingsManager.settings.PrimaryBgColor.equals("DARK")?
 					R.layout.forum_account_cardwithlist_item_dark:R.layout.forum_account_cardwithlist_item_light;
-			return layoutId;
 		}
 
 		@Override
@@ -482,7 +472,7 @@ public final class ForumAccountFragment extends BaseFragment
 			TextView labelView = view.findViewById(R.id.row_label);
 			TextView valueView = view.findViewById(R.id.row_value);
 			ImageView iconView = view.findViewById(R.id.icon);
-			ForumAccountFragment.ForumAccountCard.ForumAccountRow row = (ForumAccountFragment.ForumAccountCard.ForumAccountRow) cardRow;
+			ForumAccountRow row = (ForumAccountRow) cardRow;
 			labelView.setText(row.title);
 			valueView.setText(row.value);
 			iconView.setImageResource(row.iconResId);
@@ -638,14 +628,14 @@ public final class ForumAccountFragment extends BaseFragment
 														.this.forumAccount, null);
 											// MainActivity shows a new account screen; any other
 											// host reloads the cards in this one.
-											ForumAccountFragment.this.new LoadAccountTask().execute(new Void[0]);
+											ForumAccountFragment.this.new LoadAccountTask().execute();
 											if(ForumAccountFragment.this.getActivity() instanceof MainActivity) {
 												((MainActivity) ForumAccountFragment.this
 														.getActivity()).refresh();
 											}
 											else {
 												ForumAccountFragment.this.cardsTask = ForumAccountFragment.this.new LoadCardsTask();
-												ForumAccountFragment.this.cardsTask.execute(new Void[0]);
+												ForumAccountFragment.this.cardsTask.execute();
 											}
 										}
 									})
@@ -675,9 +665,8 @@ public final class ForumAccountFragment extends BaseFragment
 
 		@Override
 		public final int d() {
-			int layoutId = ForumAccountFragment.this.applicationContext.settingsManager.settings.PrimaryBgColor.equals("DARK")?
+			return ForumAccountFragment.this.applicationContext.settingsManager.settings.PrimaryBgColor.equals("DARK")?
 					R.layout.forum_account_cardwithlist_item_dark:R.layout.forum_account_cardwithlist_item_light;
-			return layoutId;
 		}
 
 		@Override
@@ -685,7 +674,7 @@ public final class ForumAccountFragment extends BaseFragment
 			ForumStatsCardHeader forumStatsCardHeader = this.new ForumStatsCardHeader(this.v);
 			forumStatsCardHeader.A = ForumAccountFragment.this.getString(R.string.forum);
 
-			return (forumStatsCardHeader);
+			return forumStatsCardHeader;
 		}
 
 		@Override

@@ -174,8 +174,7 @@ public final class StatisticsFragment extends Fragment {
     private final class StatisticsLoadTask extends BackgroundTask {
         @Override
         protected final Object doInBackground() {
-            ServiceResult<ForumStatistics> result = fetchStatistics();
-            return result;
+            return fetchStatistics();
         }
 
         @Override
@@ -276,8 +275,7 @@ public final class StatisticsFragment extends Fragment {
                 // A toast is shown only for a non-empty message; a null result or blank message
                 // just shows the empty view.
                 if (result != null && result.message != null && result.message.length() > 0) {
-                    String msg = result.message;
-                    Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
                 }
             }
 
