@@ -335,12 +335,12 @@ public final class ForumAccountFragment extends BaseFragment
 	 * Signs the module out in the background and clears the manager's in-memory cookie and session
 	 * token.
 	 */
-	private final class LoadAccountTask extends BackgroundTask {
-		private boolean loaded;
+	private final class SignOutTask extends BackgroundTask {
+		private boolean signedOut;
 
 		@Override
 		protected final Object doInBackground() {
-			this.loaded = ForumAccountFragment.this.applicationContext.forumManager.signOut(ForumAccountFragment.this.moduleId);
+			this.signedOut = ForumAccountFragment.this.applicationContext.forumManager.signOut(ForumAccountFragment.this.moduleId);
 			ForumManager forumManager = ForumAccountFragment.this.applicationContext.forumManager;
 			forumManager.cookie = null;
 			forumManager.sessionToken = null;
@@ -628,7 +628,7 @@ public final class ForumAccountFragment extends BaseFragment
 														.this.forumAccount, null);
 											// MainActivity shows a new account screen; any other
 											// host reloads the cards in this one.
-											ForumAccountFragment.this.new LoadAccountTask().execute();
+											ForumAccountFragment.this.new SignOutTask().execute();
 											if(ForumAccountFragment.this.getActivity() instanceof MainActivity) {
 												((MainActivity) ForumAccountFragment.this
 														.getActivity()).refresh();

@@ -98,15 +98,15 @@ public final class StatisticsFragment extends Fragment {
         inflater.inflate(R.menu.forum_statistics_option_menu, menu);
 
         try {
-            MenuItem it = menu.findItem(R.id.menu_refresh);
+            MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
 
             int color = Color.parseColor(appContext.settingsManager.settings.ActionBarBgColor);
             // A white contrast colour selects the white icon, any other value the black one. An
             // unparsable colour string is logged and the menu keeps its default icon.
             if (ColorUtil.getContrastColor(color) == Color.WHITE) {
-                it.setIcon(R.drawable.ic_refresh_white_24dp);
+                refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
-                it.setIcon(R.drawable.ic_refresh_black_24dp);
+                refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -196,9 +196,9 @@ public final class StatisticsFragment extends Fragment {
 
         @Override
         @SuppressWarnings({"unchecked", "rawtypes"})
-        protected final void onPostExecute(Object result2) {
+        protected final void onPostExecute(Object taskResult) {
 
-            ServiceResult<ForumStatistics> result = (ServiceResult<ForumStatistics>) result2;
+            ServiceResult<ForumStatistics> result = (ServiceResult<ForumStatistics>) taskResult;
 
             // The fragment may have been detached while loading; getString and the views below
             // need it attached, so the result is dropped.
@@ -347,7 +347,7 @@ public final class StatisticsFragment extends Fragment {
 
             TextView label = view.findViewById(R.id.row_label);
             TextView value = view.findViewById(R.id.row_value);
-            ImageView r = view.findViewById(R.id.icon);
+            ImageView iconView = view.findViewById(R.id.icon);
 
             StatisticsRowCard card = (StatisticsRowCard) cardItem;
 
@@ -360,9 +360,9 @@ public final class StatisticsFragment extends Fragment {
             } else {
                 value.setText(card.value);
             }
-            r.setImageResource(card.iconRes);
+            iconView.setImageResource(card.iconRes);
             // Every row icon gets the same fixed tint regardless of theme.
-            r.setColorFilter(Color.argb(200, 60, 178, 239));
+            iconView.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return view;
         }
@@ -394,19 +394,19 @@ public final class StatisticsFragment extends Fragment {
             @Override
             public final void a(View view) {
                 if (view != null) {
-                    SimpleDraweeView ico_app = view.findViewById(R.id.card_header_ico);
-                    if (ico_app != null) {
+                    SimpleDraweeView iconView = view.findViewById(R.id.card_header_ico);
+                    if (iconView != null) {
                         // A null or empty iconUrl hides the header icon entirely.
                         if (TextUtils.isEmpty(this.iconUrl)) {
-                            ico_app.setVisibility(View.GONE);
+                            iconView.setVisibility(View.GONE);
                         } else {
                             // Failures while building the image request are logged and the icon is
                             // left as it was.
                             try {
-                                ico_app.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                iconView.setController(com.facebook.drawee.a.a.a_2.a.b()
                                         .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.iconUrl)).a())
                                         .a(false)
-                                        .a(ico_app.getController())
+                                        .a(iconView.getController())
                                         .c());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
